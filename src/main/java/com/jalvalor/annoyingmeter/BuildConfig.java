@@ -1,0 +1,5 @@
+package com.jalvalor.annoyingmeter;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
