@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import standins.MediaProvider;
 
@@ -198,7 +196,7 @@ public class AnnoyingMeterActivityTest {
 	private void assertMeterAndVerdictAgree() {
 		int level = METERS.indexOf(
 				shadowOf(activity.imageViewMeter.getDrawable()).getCreatedFromResId());
-		String verdict = ((TextView) activity.findViewById(R.id.textViewVerdict)).getText().toString();
+		String verdict = activity.textViewVerdict.getText().toString();
 		assertTrue(level >= 0);
 		assertEquals(level == 11, verdict.equals("This person broke the meter!"));
 		assertTrue(level == 11 || verdict.startsWith("Verdict: "));
