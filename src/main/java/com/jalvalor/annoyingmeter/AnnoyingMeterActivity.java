@@ -21,10 +21,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Random;
 
 public class AnnoyingMeterActivity extends Activity {
@@ -119,21 +120,32 @@ public class AnnoyingMeterActivity extends Activity {
 			    showDialog(PROGRESS_DIALOG);
 			} else if (requestCode == 1) {
 				Uri selectedImage = data.getData();
-				person = decodeFile(new File(getPath(selectedImage)));
-				showDialog(PROGRESS_DIALOG);
+				String path = getPath(selectedImage);
+				// No path, or a file that can't be opened or decoded, leaves no picture to scan.
+				person = path == null ? null : decodeFile(new File(path));
+				if (person == null) {
+					Toast.makeText(this, "Could not open the picked image", Toast.LENGTH_SHORT).show();
+				} else {
+					showDialog(PROGRESS_DIALOG);
+				}
 			}
 		}
 	}
 	
 	/**
 	 * Reads the DATA column of the first row of the query for this Uri and returns it as a file
-	 * path.
+	 * path, or null when the query gives none.
 	 */
 	public String getPath(Uri uri) {
 	    String[] projection = { MediaStore.Images.Media.DATA };
 	    Cursor cursor = managedQuery(uri, projection, null, null, null);
-	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	    cursor.moveToFirst();
+	    if (cursor == null) {
+	    	return null;
+	    }
+	    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	    if (column_index < 0 || !cursor.moveToFirst()) {
+	    	return null;
+	    }
 	    return cursor.getString(column_index);
 	}	
 	
@@ -310,6 +322,7 @@ public class AnnoyingMeterActivity extends Activity {
 
 	        FileInputStream fis = new FileInputStream(f);
 	        BitmapFactory.decodeStream(fis, null, o);
+	        fis.close();
 
 	        int scale = 1;
 	        // Halve the decode while both dimensions, halved once more, stay at or above 70 px, so
@@ -329,7 +342,8 @@ public class AnnoyingMeterActivity extends Activity {
 	        // the first one.
 	        fis = new FileInputStream(f);
 	        b = BitmapFactory.decodeStream(fis, null, o2);
-	    } catch (FileNotFoundException e) {}
+	        fis.close();
+	    } catch (IOException e) {}
 	    return b;
 	}
 	
@@ -368,11 +382,11 @@ public class AnnoyingMeterActivity extends Activity {
 			progressDialog.setProgress(total);
 			// The thread sends 0, 1, 2 and so on every 55 ms, so 100 arrives after roughly 5.5
 			// seconds. The dialog is closed and the thread told to stop only at that point.
-			if (total >= 100) {
+			if (total == 100) {
 				dismissDialog(PROGRESS_DIALOG);
 				// The thread checks this state only once per loop, so one or two more messages may
-				// still arrive after this. Each has a total above 100 and would run this branch
-				// again.
+				// still arrive after this. Each has a total above 100 and so leaves the result as it
+				// is.
 				progressThread.setState(ProgressThread.STATE_DONE);
 				annoyingImageDisplay();
 			}

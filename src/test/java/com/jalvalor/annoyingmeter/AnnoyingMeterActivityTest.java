@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standins.MediaProvider;
 
@@ -100,6 +101,13 @@ public class AnnoyingMeterActivityTest {
 		values.put(MediaStore.Images.Media.DATA, file.getPath());
 		Uri picked = activity.getContentResolver()
 				.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		Uri noPath = activity.getContentResolver()
+				.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+
+		shadowOf(activity).receiveResult(pick(1).intent, Activity.RESULT_OK,
+				new Intent().setData(noPath));
+		assertNull(activity.progressDialog);
+		assertEquals("Could not open the picked image", ShadowToast.getTextOfLatestToast());
 
 		IntentForResult request = pick(1);
 		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
