@@ -158,9 +158,9 @@ public class AnnoyingMeterActivity extends Activity {
 		// i picks the meter level from 0 to 11, and is used for both the picture and the verdict.
 		// The two switch statements must keep the same 12 cases.
 		int i = r.nextInt(12);
-		// wha picks one of two wordings for each level, except level 11, which has a single
+		// wording picks one of two wordings for each level, except level 11, which has a single
 		// verdict.
-		int wha = r.nextInt(2);
+		int wording = r.nextInt(2);
 		
 		switch(i) {
 		case 0:
@@ -203,70 +203,70 @@ public class AnnoyingMeterActivity extends Activity {
 		
 		switch(i) {
 		case 0:
-			if (wha == 0) {
+			if (wording == 0) {
 				textViewVerdict.setText("Verdict: Not annoying at all!");
 			} else {
 				textViewVerdict.setText("Verdict: Never annnyoing!");
 			}
 			break;
 		case 1:
-			if (wha == 0) {
+			if (wording == 0) {
 				textViewVerdict.setText("Verdict: Only a little annoying!");
 			} else {
 				textViewVerdict.setText("Verdict: Almost never annoying");
 			}
 			break;
 		case 2:
-			if (wha == 0) {
+			if (wording == 0) {
 				textViewVerdict.setText("Verdict: Barely ever gets on your nerves!");
 			} else {
 				textViewVerdict.setText("Verdict: Almost like the perfect little brother!");
 			}
 			break;
 		case 3:
-			if (wha == 0) {
+			if (wording == 0) {
 				textViewVerdict.setText("Verdict: Sometimes gets annoying, but not very much!");
 			} else {
 				textViewVerdict.setText("Verdict: Can get annoying sometimes!");
 			}
 			break;
 		case 4:
-			if (wha == 0) {
+			if (wording == 0) {
 				textViewVerdict.setText("Verdict: Hard to have a converstion without getting annoyed!");
 			} else {
 				textViewVerdict.setText("Verdict: As annoying as the typical little brother");
 			}
 			break;
 		case 5:
-			if (wha == 0) {
+			if (wording == 0) {
 				textViewVerdict.setText("Verdict: Don't make eye contact, unless you want to be annoyed!");
 			} else {
 				textViewVerdict.setText("Verdict: Don't let this person get close to you, unless you like to be annoyed!");
 			}
 			break;
 		case 6:
-			if (wha == 0) {
+			if (wording == 0) {
 				textViewVerdict.setText("Verdict: Almost impossible to talk to!");
 			} else {
 				textViewVerdict.setText("Verdict: As annoying as a wood pecker when you are trying to sleep!");
 			}
 			break;
 		case 7:
-			if (wha == 0) {
+			if (wording == 0) {
 				textViewVerdict.setText("Verdict: People jump off cliffs because of this person");
 			} else {
 				textViewVerdict.setText("Verdict: Hmmm. Death is near if you get to close to this person!");
 			}
 			break;
 		case 8:
-			if (wha == 0) {
+			if (wording == 0) {
 				textViewVerdict.setText("Verdict: It is possible for this person to annoy you from far away!");
 			} else {
 				textViewVerdict.setText("Verdict: If this person was in China and you were in America he could still annoy you!");
 			}
 			break;
 		case 9:
-			if (wha == 0) {
+			if (wording == 0) {
 				textViewVerdict.setText("Verdict: This person lost his parent's unconditonal love because of how annoying he is!");
 			} else {
 				textViewVerdict.setText("Verdict: This person is devil's sidekick!");
@@ -274,7 +274,7 @@ public class AnnoyingMeterActivity extends Activity {
 			break;
 			
 		case 10:
-			if (wha == 0) {
+			if (wording == 0) {
 				textViewVerdict.setText("Verdict: How are you scanning this person, and still not dead from how annoying this person is?");
 			} else {
 				textViewVerdict.setText("Verdict: This person can use his annoyness as a weapon!");
